@@ -37,6 +37,7 @@ public class SalsaGUIApp extends ApplicationWindow
 	private Action m_actionConnect;
 	private Action m_actionAddDocument;
 	private Action m_actionXMLLog;
+	private Action m_actionXMLSend;
 
 	public SalsaGUIApp()
 	{
@@ -160,6 +161,13 @@ public class SalsaGUIApp extends ApplicationWindow
 				onMenuXMLLog();
 			}
 		};
+		m_actionXMLSend = new Action("XML Send")
+		{
+			public void run()
+			{
+				onMenuXMLSend();
+			}
+		};
 	}
 
 	@Override
@@ -176,6 +184,7 @@ public class SalsaGUIApp extends ApplicationWindow
 
 		menuTools.add(m_actionAddDocument);
 		menuTools.add(m_actionXMLLog);
+		menuTools.add(m_actionXMLSend);
 
 		return menuManager;
 	}

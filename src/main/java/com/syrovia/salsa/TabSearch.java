@@ -286,6 +286,7 @@ class TabSearch
 		btnReload.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e)	{
+				m_queryBox.setIndex(m_editIndex.getText());
 			}
 		});
 
