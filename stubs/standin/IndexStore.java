@@ -50,18 +50,23 @@ import org.apache.lucene.document.LongPoint;
 import org.apache.lucene.document.StoredField;
 import org.apache.lucene.document.StringField;
 import org.apache.lucene.document.TextField;
+import org.apache.lucene.index.CodecReader;
 import org.apache.lucene.index.DirectoryReader;
 import org.apache.lucene.index.FieldInfo;
 import org.apache.lucene.index.FieldInfos;
+import org.apache.lucene.index.FilterMergePolicy;
 import org.apache.lucene.index.IndexOptions;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.IndexableField;
 import org.apache.lucene.index.MultiBits;
+import org.apache.lucene.index.MergeTrigger;
 import org.apache.lucene.index.MultiReader;
+import org.apache.lucene.index.SegmentInfos;
 import org.apache.lucene.index.StoredFields;
 import org.apache.lucene.index.Term;
+import org.apache.lucene.index.TieredMergePolicy;
 import org.apache.lucene.search.BooleanClause.Occur;
 import org.apache.lucene.search.BooleanQuery;
 import org.apache.lucene.search.IndexSearcher;
@@ -74,6 +79,7 @@ import org.apache.lucene.search.TermRangeQuery;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 import org.apache.lucene.util.Bits;
+import org.apache.lucene.util.IOSupplier;
 import org.apache.lucene.util.IOUtils;
 import org.apache.lucene.util.QueryBuilder;
 import org.w3c.dom.Element;
@@ -167,7 +173,24 @@ class IndexStore implements StandInServer.Service {
 	private IndexWriter writer(String name) throws IOException {
 		IndexWriter writer = m_writers.get(name);
 		if (writer == null) {
-			writer = new IndexWriter(FSDirectory.open(folder(name).toPath()), new IndexWriterConfig());
+			// Segments merge only on Clean and Optimize, so deleted documents stay counted until then.
+			IndexWriterConfig config = new IndexWriterConfig().setMergePolicy(new FilterMergePolicy(new TieredMergePolicy()) {
+				@Override
+				public MergeSpecification findMerges(MergeTrigger trigger, SegmentInfos infos, MergeContext context) {
+					return null;
+				}
+
+				@Override
+				public MergeSpecification findFullFlushMerges(MergeTrigger trigger, SegmentInfos infos, MergeContext context) {
+					return null;
+				}
+
+				@Override
+				public boolean keepFullyDeletedSegment(IOSupplier<CodecReader> reader) {
+					return true;
+				}
+			});
+			writer = new IndexWriter(FSDirectory.open(folder(name).toPath()), config);
 			m_writers.put(name, writer);
 		}
 		return writer;

@@ -29,7 +29,7 @@ public class StandInServer {
 		String call(String function, List<Element> parameters) throws Exception;
 	}
 
-	static final String[] PORT_KEYS = { "searcher.port", "indexer.port", "indexbroker.port", "analyzer.port" };
+	public static final String[] PORT_KEYS = { "searcher.port", "indexer.port", "indexbroker.port", "analyzer.port" };
 
 	private final IndexStore m_store;
 	private final TaskBroker m_broker = new TaskBroker();
