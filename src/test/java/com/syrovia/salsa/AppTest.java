@@ -73,6 +73,9 @@ class AppTest extends GuiTest {
 		Consumer<Shell> send = shell -> { click(shell, "Indexer"); click(shell, "Send"); click(shell, "Cancel"); };
 		List<String> seen = answer(() -> invoke(app, "onMenuXMLSend"), send, "OK");
 		assertTrue(seen.get(1).contains("<RESULT>true</RESULT>"), seen.toString());
+		IN2StdCommander commander = new IN2StdCommander();
+		AGlobalServers.setIndexer(commander);
+		assertTrue(commander.SocketLogSwitch(false)); // the sample turned the indexer's log on
 
 		int closedPort;
 		try (ServerSocket socket = new ServerSocket(0)) {

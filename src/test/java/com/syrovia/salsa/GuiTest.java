@@ -81,19 +81,19 @@ abstract class GuiTest {
 		return "test" + (++s_indexCount) + "_" + System.nanoTime();
 	}
 
-	/** Adds a document of one TEXT source through the client library: text fields (BIGRAM) and numbers. */
-	static void addDocument(String index, String text, Object... fields) {
+	/** Adds a document through the client library: a text (ENG, one source each) or int field a name. */
+	static void addDocument(String index, Object... fields) {
 		IN2StdIndexer indexer = new IN2StdIndexer();
 		AGlobalServers.setIndexer(indexer);
 		indexer.setIndex(index);
-		indexer.addSource("0", text, "TEXT");
 		for (int i = 0; i < fields.length; i += 2) {
 			if (fields[i + 1] instanceof Integer) {
 				NumericData number = new NumericData();
 				number.setIntValue((Integer) fields[i + 1]);
 				indexer.addNumericField((String) fields[i], number, true, true);
 			} else {
-				indexer.addFieldFTR((String) fields[i], "0", (String) fields[i + 1], true, true, 1.0f);
+				indexer.addSource("" + i, (String) fields[i + 1], "TEXT");
+				indexer.addFieldFTR((String) fields[i], "" + i, "ENG", true, true, 1.0f);
 			}
 		}
 		assertTrue(indexer.addDocument(), indexer.getLastErrorMessage());

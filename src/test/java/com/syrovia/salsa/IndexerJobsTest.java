@@ -96,7 +96,7 @@ class IndexerJobsTest extends GuiTest {
 	@Test
 	void documentsShowTheFieldsAndDeleteRemovesTheDocument() {
 		String index = newIndex();
-		addDocument(index, "Salsa dance music", "TITLE", "BIGRAM", "PRICE", 15);
+		addDocument(index, "TITLE", "Salsa dance music", "PRICE", 15);
 		TableItem row = indexRow(index);
 		indexTable().setSelection(row);
 		indexTable().notifyListeners(SWT.MouseDoubleClick, new Event());
@@ -117,12 +117,12 @@ class IndexerJobsTest extends GuiTest {
 	@Test
 	void flushCleanAndOptimizeActOnTheCheckedIndex() {
 		String index = newIndex();
-		addDocument(index, "one", "TITLE", "TOKENS");
-		addDocument(index, "two", "TITLE", "TOKENS");
+		addDocument(index, "TITLE", "salsa");
+		addDocument(index, "TITLE", "tango");
 		IN2StdDeleter deleter = new IN2StdDeleter();
 		AGlobalServers.setIndexer(deleter);
 		deleter.setIndex(index);
-		deleter.addQuery("TITLE", "one");
+		deleter.addQuery("TITLE", "salsa");
 		assertTrue(deleter.DeleteDocument());
 		assertEquals("1", indexRow(index).getText(3));
 
@@ -148,7 +148,7 @@ class IndexerJobsTest extends GuiTest {
 	@Test
 	void dropIsRefusedWithAWrongPasswordAndDoneWithTheRightOne() {
 		String index = newIndex();
-		addDocument(index, "text", "TITLE", "TOKENS");
+		addDocument(index, "TITLE", "text");
 		for (String password : new String[] { "wrong", SETTINGS.getProperty("admin.password") }) {
 			indexRow(index).setChecked(true);
 			Consumer<Shell> login = shell -> { setText(shell, 1, password); click(shell, "OK"); };
