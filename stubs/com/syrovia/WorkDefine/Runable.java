@@ -5,6 +5,7 @@
  */
 package com.syrovia.WorkDefine;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -92,7 +93,8 @@ public abstract class Runable {
 	/** Reads to the end of the stream, or to the first 0 byte when untilZero. */
 	public static byte[] readAll(InputStream in, boolean untilZero) throws java.io.IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		for (int b = in.read(); b >= 0 && !(untilZero && b == 0); b = in.read())
+		InputStream buffered = new BufferedInputStream(in);
+		for (int b = buffered.read(); b >= 0 && !(untilZero && b == 0); b = buffered.read())
 			bytes.write(b);
 		return bytes.toByteArray();
 	}

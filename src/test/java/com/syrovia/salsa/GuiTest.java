@@ -83,9 +83,7 @@ abstract class GuiTest {
 
 	/** Adds a document through the client library: a text (ENG, one source each) or int field a name. */
 	static void addDocument(String index, Object... fields) {
-		IN2StdIndexer indexer = new IN2StdIndexer();
-		AGlobalServers.setIndexer(indexer);
-		indexer.setIndex(index);
+		IN2StdIndexer indexer = indexer(index);
 		for (int i = 0; i < fields.length; i += 2) {
 			if (fields[i + 1] instanceof Integer) {
 				NumericData number = new NumericData();
@@ -97,6 +95,13 @@ abstract class GuiTest {
 			}
 		}
 		assertTrue(indexer.addDocument(), indexer.getLastErrorMessage());
+	}
+
+	static IN2StdIndexer indexer(String index) {
+		IN2StdIndexer indexer = new IN2StdIndexer();
+		AGlobalServers.setIndexer(indexer);
+		indexer.setIndex(index);
+		return indexer;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -169,9 +169,7 @@ class IndexerJobsTest extends GuiTest {
 	@Test
 	void htmlSourceIsIndexedWithoutItsTags() {
 		String index = newIndex();
-		IN2StdIndexer indexer = new IN2StdIndexer();
-		AGlobalServers.setIndexer(indexer);
-		indexer.setIndex(index);
+		IN2StdIndexer indexer = indexer(index);
 		indexer.addSource("0", "<html><body><b>Salsa</b> night</body></html>", "HTML");
 		indexer.addFieldFTR("BODY", "0", "TOKENS", true, true, 1.0f);
 		assertTrue(indexer.addDocument());
@@ -182,9 +180,7 @@ class IndexerJobsTest extends GuiTest {
 	@Test
 	void fieldPickersListIndexedOrStoredFields() {
 		String index = newIndex();
-		IN2StdIndexer indexer = new IN2StdIndexer();
-		AGlobalServers.setIndexer(indexer);
-		indexer.setIndex(index);
+		IN2StdIndexer indexer = indexer(index);
 		indexer.addSource("0", "text", "TEXT");
 		indexer.addFieldFTR("INDEXED_ONLY", "0", "TOKENS", true, false, 1.0f);
 		indexer.addFieldFTR("STORED_ONLY", "0", "TOKENS", false, true, 1.0f);

@@ -8,15 +8,20 @@ import static com.syrovia.WorkDefine.Runable.esc;
 
 /** The documents whose field holds the term exactly. */
 public class IN2TermQuery extends IN2Query {
-	private final String m_field, m_text;
+	private final String m_tag, m_field, m_text;
 
 	public IN2TermQuery(String field, String text) {
+		this("TERM", field, text);
+	}
+
+	IN2TermQuery(String tag, String field, String text) {
+		m_tag = tag;
 		m_field = field;
 		m_text = text;
 	}
 
 	@Override
 	public String toXML() {
-		return "<TERM FIELD=\"" + esc(m_field) + "\">" + esc(m_text) + "</TERM>";
+		return "<" + m_tag + " FIELD=\"" + esc(m_field) + "\">" + esc(m_text) + "</" + m_tag + ">";
 	}
 }
