@@ -6,9 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syrovia.dor.api.IN2StdCommander;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -42,24 +40,20 @@ class AppTest extends GuiTest {
 	}
 
 	@Test
-	void xmlLogSwitchesTheSearchersLogging() {
-		PrintStream console = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Consumer<Shell> start = shell -> { click(shell, "Searcher"); click(shell, "Start"); click(shell, "Cancel"); };
-			answer(() -> invoke(app, "onMenuXMLLog"), start);
-			sendToSearcher();
-			assertTrue(printed.toString().contains("<FUNCTION>getlistIndex</FUNCTION>"), printed.toString());
+	void jvmPropertyPrintsTheBitness() {
+		assertEquals(System.getProperty("sun.arch.data.model"), printed(() -> JVMProperty.main(new String[0])));
+	}
 
-			Consumer<Shell> stop = shell -> { click(shell, "Searcher"); click(shell, "Stop"); click(shell, "Cancel"); };
-			answer(() -> invoke(app, "onMenuXMLLog"), stop);
-			printed.reset();
-			sendToSearcher();
-			assertEquals("", printed.toString());
-		} finally {
-			System.setOut(console);
-		}
+	@Test
+	void xmlLogSwitchesTheSearchersLogging() {
+		Consumer<Shell> start = shell -> { click(shell, "Searcher"); click(shell, "Start"); click(shell, "Cancel"); };
+		answer(() -> invoke(app, "onMenuXMLLog"), start);
+		String printed = printed(AppTest::sendToSearcher);
+		assertTrue(printed.contains("<FUNCTION>getlistIndex</FUNCTION>"), printed);
+
+		Consumer<Shell> stop = shell -> { click(shell, "Searcher"); click(shell, "Stop"); click(shell, "Cancel"); };
+		answer(() -> invoke(app, "onMenuXMLLog"), stop);
+		assertEquals("", printed(AppTest::sendToSearcher));
 	}
 
 	private static void sendToSearcher() {

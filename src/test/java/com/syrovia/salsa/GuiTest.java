@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syrovia.dor.api.IN2StdIndexer;
 import com.syrovia.dor.api.common.NumericData;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileReader;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -158,6 +160,19 @@ abstract class GuiTest {
 
 	static void setText(Shell shell, int index, String text) {
 		all(shell, Text.class).get(index).setText(text);
+	}
+
+	/** What a step prints to the console, the stand-in server's log included. */
+	static String printed(Runnable step) {
+		PrintStream console = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			step.run();
+		} finally {
+			System.setOut(console);
+		}
+		return printed.toString();
 	}
 
 	static void flush() {

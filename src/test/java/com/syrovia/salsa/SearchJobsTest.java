@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -162,19 +160,13 @@ class SearchJobsTest extends GuiTest {
 		Consumer<Shell> read = shell -> { xml[0] = all(shell, Text.class).get(1).getText(); click(shell, "OK"); };
 		answer(() -> click(results().getParent(), "XML..."), read);
 
-		PrintStream console = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		Consumer<Shell> log = shell -> { click(shell, "Searcher"); click(shell, "Start"); click(shell, "Stop"); click(shell, "Cancel"); };
-		System.setOut(new PrintStream(printed, true));
-		String hits;
-		try {
-			answer(() -> invoke(app, "onMenuXMLLog"), (Consumer<Shell>) shell -> { click(shell, "Searcher"); click(shell, "Start"); click(shell, "Cancel"); });
-			hits = sortedSearch();
-			answer(() -> invoke(app, "onMenuXMLLog"), log);
-		} finally {
-			System.setOut(console);
-		}
-		assertTrue(printed.toString().contains(xml[0]), printed.toString());
+		Consumer<Shell> start = shell -> { click(shell, "Searcher"); click(shell, "Start"); click(shell, "Cancel"); };
+		answer(() -> invoke(app, "onMenuXMLLog"), start);
+		String[] hits = new String[1];
+		String printed = printed(() -> hits[0] = sortedSearch());
+		Consumer<Shell> stop = shell -> { click(shell, "Searcher"); click(shell, "Stop"); click(shell, "Cancel"); };
+		answer(() -> invoke(app, "onMenuXMLLog"), stop);
+		assertTrue(printed.contains(xml[0]), printed);
 
 		Consumer<Shell> send = shell -> { click(shell, "Searcher"); setText(shell, 1, xml[0]); click(shell, "Send"); click(shell, "Cancel"); };
 		List<String> seen = answer(() -> invoke(app, "onMenuXMLSend"), send, "OK");
@@ -182,7 +174,7 @@ class SearchJobsTest extends GuiTest {
 		StringBuilder sent = new StringBuilder();
 		while (docNo.find())
 			sent.append(sent.length() > 0 ? "," : "").append(docNo.group(1));
-		assertEquals(hits, Arrays.stream(sent.toString().split(",")).sorted().collect(Collectors.joining(",")));
+		assertEquals(hits[0], Arrays.stream(sent.toString().split(",")).sorted().collect(Collectors.joining(",")));
 	}
 
 	@Test
