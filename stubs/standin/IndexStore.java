@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -29,6 +30,7 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
@@ -292,7 +294,7 @@ class IndexStore implements StandInServer.Service {
 		if (!m_adminId.equals(adminId) || !m_adminPassword.equals(adminPassword))
 			throw new IllegalArgumentException("Wrong admin ID or password!");
 		closeWriter(existing(name), false);
-		try (java.util.stream.Stream<Path> files = Files.walk(folder(name).toPath())) {
+		try (Stream<Path> files = Files.walk(folder(name).toPath())) {
 			for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList()))
 				Files.delete(file);
 		}
@@ -519,7 +521,7 @@ class IndexStore implements StandInServer.Service {
 		try {
 			return stored.document(doc);
 		} catch (IOException e) {
-			throw new java.io.UncheckedIOException(e);
+			throw new UncheckedIOException(e);
 		}
 	}
 
