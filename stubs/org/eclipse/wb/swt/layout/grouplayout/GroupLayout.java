@@ -2,7 +2,8 @@
  * Stand-in: a small SWT port of Swing's GroupLayout, which no registry serves. Written from this
  * project's calls only: a sequential group places its elements one after another, a parallel group
  * places them side by side on the other axis with its alignment, elements whose max is
- * Short.MAX_VALUE take the extra space, and gaps are fixed pixel sizes.
+ * Short.MAX_VALUE take the extra space (a group given less than its minimum takes the rest from
+ * its largest element), and gaps are small pixel sizes.
  */
 package org.eclipse.wb.swt.layout.grouplayout;
 
