@@ -132,7 +132,7 @@ class IndexStore implements StandInServer.Service {
 	@Override
 	public synchronized String call(String function, List<Element> p) throws Exception {
 		switch (function) {
-			case "getlistIndex": return listIndexes();
+			case "getlistIndex": return listIndexes(text(p, 0));
 			case "getDocument": return document(text(p, 0), Integer.parseInt(text(p, 1).trim()), children(p.get(2), "FIELD"));
 			case "getFieldNamesIndexedOrNot": return fieldNames(text(p, 0), Boolean.parseBoolean(text(p, 1).trim()));
 			case "releaseIndexWriter": closeWriter(existing(new File(text(p, 0)).getName()), true); return "";
@@ -214,8 +214,9 @@ class IndexStore implements StandInServer.Service {
 		return DirectoryReader.open(writer(existing(name)));
 	}
 
-	private String listIndexes() throws IOException {
-		File[] folders = m_dataDir.listFiles(File::isDirectory);
+	/** Every index, or only the named one. */
+	private String listIndexes(String name) throws IOException {
+		File[] folders = m_dataDir.listFiles(folder -> folder.isDirectory() && (name.isEmpty() || folder.getName().equals(name)));
 		Arrays.sort(folders);
 		StringBuilder sb = new StringBuilder();
 		for (File folder : folders) {

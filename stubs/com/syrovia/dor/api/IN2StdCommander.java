@@ -15,6 +15,7 @@ import org.w3c.dom.Element;
 
 /** Asks the indexer about its indexes and documents, and sends its commands. */
 public class IN2StdCommander extends Runable {
+	/** Every index, or only the named one. */
 	public ArrayList<IN2IndexInfo> getlistIndex(String indexName, long mask) {
 		Element reply = send(request("getlistIndex", esc(indexName), esc(mask)));
 		if (reply == null)
@@ -29,7 +30,6 @@ public class IN2StdCommander extends Runable {
 		List<IN2IndexInfo> list = getlistIndex(indexName, mask);
 		if (list == null)
 			return null;
-		// The whole list comes back; the named index is picked from it.
 		for (IN2IndexInfo info : list)
 			if (info.IndexName.equals(indexName))
 				return info;
