@@ -51,7 +51,6 @@ public class DialogAddField extends Dialog {
 		lblFieldName.setText("FieldName");
 
 		tabFolder = new TabFolder(container, SWT.NONE);
-		tabFolder.setBounds(10, 42, 309, 211);
 
 		// Tab pages are created in FTR, TMS, Numeric order; the same order must hold for the
 		// TabItems below because okPressed maps selection index 0, 1, 2 to them.
@@ -70,6 +69,7 @@ public class DialogAddField extends Dialog {
 		tbtmNumericField = new TabItem(tabFolder, SWT.NONE);
 		tbtmNumericField.setText("Numeric Field");
 		tbtmNumericField.setControl(tabNumeric);
+		tabFolder.setBounds(10, 42, 309, 211);
 
 		m_cbFieldName = new Combo(container, SWT.NONE);
 		// Suggested names only; the combo is editable, so any text is accepted.

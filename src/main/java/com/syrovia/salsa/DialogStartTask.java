@@ -87,7 +87,7 @@ class DialogStartTask extends Dialog
 	@Override
 	protected Point getInitialSize()
 	{
-		return new Point(450, 185);
+		return new Point(450, Math.max(185, getShell().computeSize(450, SWT.DEFAULT, true).y));
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -104,8 +105,17 @@ class BrokerAndTmsTest extends GuiTest {
 		selectTask(writer);
 		assertEquals(new File(writer).getName().replace(".sh", ""), tasks().getSelection()[0].getText(0));
 		assertEquals("full", tasks().getSelection()[0].getText(2));
-		Consumer<Shell> incremental = shell -> { button(shell, "full").setSelection(false); click(shell, "incremental"); click(shell, "OK"); };
+		int[] radioBottomAndRoom = new int[2];
+		Consumer<Shell> incremental = shell -> {
+			Button radio = button(shell, "incremental");
+			radioBottomAndRoom[0] = radio.getBounds().y + radio.getBounds().height;
+			radioBottomAndRoom[1] = radio.getParent().getClientArea().height;
+			button(shell, "full").setSelection(false);
+			click(shell, "incremental");
+			click(shell, "OK");
+		};
 		press("Start", incremental);
+		assertTrue(radioBottomAndRoom[0] <= radioBottomAndRoom[1], Arrays.toString(radioBottomAndRoom));
 		waitFor(() -> out.isFile() && out.length() > 0);
 		assertEquals("incremental\n", Files.readString(out.toPath()));
 		waitFor(() -> status(writer).equals("wait"));

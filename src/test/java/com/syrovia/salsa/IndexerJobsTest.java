@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
@@ -68,11 +69,14 @@ class IndexerJobsTest extends GuiTest {
 
 		all(document, Button.class).stream().filter(b -> b.getText().equals("add")).skip(1).findFirst().get().notifyListeners(SWT.Selection, new Event());
 		Shell fieldDialog = newShell(DialogAddField.class);
+		TabFolder folder = field(fieldDialog.getData(), "tabFolder");
+		Point page = folder.getItem(folder.getSelectionIndex()).getControl().getSize();
+		assertTrue(page.x > 100 && page.y > 100, "first page " + page);
 		Combo name = field(fieldDialog.getData(), "m_cbFieldName");
 		name.setText("TITLE");
 		click(fieldDialog, "Add");
 		name.setText("PRICE");
-		((TabFolder) field(fieldDialog.getData(), "tabFolder")).setSelection(2);
+		folder.setSelection(2);
 		all(field(fieldDialog.getData(), "tabNumeric"), Text.class).get(0).setText("15");
 		click(fieldDialog, "Add");
 		click(fieldDialog, "Close");
