@@ -62,8 +62,8 @@ class DialogStartTask extends Dialog
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);
 
-		// Room for exactly two radio buttons, so the task may have at most two arguments.
-		m_btnArguments = new Button[2];
+		// One radio button for each of the task's arguments.
+		m_btnArguments = new Button[m_task.arguments.length];
 		for(int i=0; i<m_task.arguments.length; i++)
 		{
 			m_btnArguments[i] = new Button(container, SWT.RADIO);

@@ -1,7 +1,10 @@
 package com.syrovia.salsa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syrovia.indexmanager.indexbroker.api.TaskSchedulerInfo;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -132,6 +135,23 @@ class BrokerAndTmsTest extends GuiTest {
 			press("Remove", "Yes");
 		}
 		assertEquals(0, tasks().getItemCount());
+	}
+
+	@Test
+	void startTaskTakesATaskWithOneArgument() throws Exception {
+		File out = new File(m_folder, "one.txt");
+		String writer = register("echo \"$1\" > " + out.getPath() + "\n");
+		selectTask(writer);
+		((TaskSchedulerInfo) tasks().getSelection()[0].getData()).arguments = new String[] { "full" };
+		List<String> seen = press("Start", "OK");
+		try {
+			assertFalse(seen.toString().contains("unanswered"), seen.toString());
+			waitFor(() -> out.isFile() && out.length() > 0);
+			assertEquals("full\n", Files.readString(out.toPath()));
+		} finally {
+			selectTask(writer);
+			press("Remove", "Yes");
+		}
 	}
 
 	@Test
