@@ -280,8 +280,7 @@ class TabDocument {
 		//
 		IN2StdCommander oCommander = new IN2StdCommander();
 		AGlobalServers.setIndexer(oCommander);
-		// Passes the untrimmed text even though emptiness was checked on the trimmed text.
-		IN2IndexInfo oInfo = oCommander.getIndexInfo(m_editIndex.getText(), 2L);
+		IN2IndexInfo oInfo = oCommander.getIndexInfo(indexName, 2L);
 		if (oInfo == null) {
 			String message = "Can't get Index infomation!\n"
 					+ oCommander.getLastErrorMessage();
@@ -309,9 +308,13 @@ class TabDocument {
 		// 현재 필드에 적힌 수와 Spinner 위치한 수가 다르면, 지정한 Document 이동안함 (Spinner가변경중!)
 		int docNo = m_docNoSpinner.getSelection();
 		String szDocNo = m_docNoSpinner.getText();
-		// Skips loading while the spinner text and selection disagree, which happens mid-edit;
-		// Integer.parseInt throws NumberFormatException if the text is not a whole number.
-		if ((docNo != Integer.parseInt(szDocNo))) {
+		// Skips loading while the spinner text and selection disagree, which happens mid-edit,
+		// and while the text is not a whole number, such as when it has been cleared.
+		try {
+			if ((docNo != Integer.parseInt(szDocNo))) {
+				return;
+			}
+		} catch (NumberFormatException e) {
 			return;
 		}
 
@@ -322,7 +325,7 @@ class TabDocument {
 		AGlobalServers.setIndexer(oCommander);
 
 		// A null result leaves the table empty without any message, unlike a failed index lookup.
-		IN2DocumentInfo oDoc = oCommander.getDocument(m_editIndex.getText(),
+		IN2DocumentInfo oDoc = oCommander.getDocument(indexName,
 				docNo, null);
 		if (oDoc == null) {
 			return;
@@ -346,7 +349,7 @@ class TabDocument {
 	}
 
 	/**
-	 * Deletes the document currently shown in the table, taking the index name untrimmed from the
+	 * Deletes the document currently shown in the table, taking the index name trimmed from the
 	 * edit box.
 	 */
 	private void deleteDocument() {
@@ -361,7 +364,7 @@ class TabDocument {
 				break;
 			}
 		}
-		oDeleter.setIndex(m_editIndex.getText());
+		oDeleter.setIndex(m_editIndex.getText().trim());
 		oDeleter.addQuery("_id", fieldValue);
 		boolean bDelete = oDeleter.DeleteDocument();
 

@@ -21,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -116,6 +117,30 @@ class IndexerJobsTest extends GuiTest {
 		answer(() -> click(documentTable().getParent(), "Delete"));
 		assertEquals(0, documentTable().getItemCount());
 		assertEquals("1", indexRow(index).getText(3));
+	}
+
+	@Test
+	void clearedDocumentNumberIsIgnoredOnEnter() throws Exception {
+		String index = newIndex();
+		addDocument(index, "TITLE", "salsa");
+		((TabDocument) field(app, "m_tabDocument")).setIndex(index, 0);
+		Spinner spinner = field(field(app, "m_tabDocument"), "m_docNoSpinner");
+		((CTabFolder) field(app, "m_tabFolder")).setSelection(1);
+		spinner.setFocus();
+		for (int i = 0; i < 100 && !spinner.getText().isEmpty(); i++) {
+			for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+				Event key = new Event();
+				key.type = type;
+				key.keyCode = SWT.DEL;
+				DISPLAY.post(key);
+			}
+			flush();
+			Thread.sleep(50);
+		}
+		assertEquals("", spinner.getText());
+		Event enter = new Event();
+		enter.character = '\r';
+		spinner.notifyListeners(SWT.KeyUp, enter);
 	}
 
 	@Test
