@@ -63,9 +63,11 @@ class DialogFieldSelect extends Dialog
 		}
 
 		// Fields that were already chosen stay listed even when the server no longer reports them.
+		TreeSet<String> tsChecked = new TreeSet<String>();
 		for(String field : m_fields.split("/"))
 		{
 			field = field.trim();
+			tsChecked.add(field);
 			if (field.length() > 0) tsField.add(field);
 		}
 
@@ -86,9 +88,8 @@ class DialogFieldSelect extends Dialog
 			TableItem tableItem = new TableItem(m_fieldTable, SWT.NONE);
 			tableItem.setText(field);
 
-			// A row is checked when its name occurs anywhere in the saved string, as a substring
-			// and not as a whole "/"-separated entry.
-			if (m_fields != null && m_fields.indexOf(field) >= 0)
+			// A row is checked when its name is a whole "/"-separated entry of the saved string.
+			if (tsChecked.contains(field))
 			{
 				tableItem.setChecked(true);
 			}

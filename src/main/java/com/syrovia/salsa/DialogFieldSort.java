@@ -1,6 +1,7 @@
 package com.syrovia.salsa;
 
 import java.util.LinkedHashMap;
+import java.util.TreeSet;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -131,10 +132,12 @@ class DialogFieldSort extends Dialog
 		// fields not yet present, then "[SCORE]" if absent. Keying by field name drops duplicates,
 		// and the saved entry wins.
 		LinkedHashMap<String, FieldSortModel> tsField = new LinkedHashMap<String, FieldSortModel>();
+		TreeSet<String> tsChecked = new TreeSet<String>();
 
 		for(FieldSortModel data : FieldSortModel.parse(m_fields))
 		{
 			tsField.put(data.field, data);
+			tsChecked.add(data.field);
 		}
 
 		String[] fields = AGlobalServers.getFieldIndexed(m_index);
@@ -164,8 +167,8 @@ class DialogFieldSort extends Dialog
 		{
 			checkboxTableViewer.add(data);
 
-			// Checked when the name occurs anywhere in the saved string, as a substring match.
-			if (m_fields != null && m_fields.indexOf(data.field) >= 0)
+			// Checked when the name is the field of a saved entry.
+			if (tsChecked.contains(data.field))
 			{
 				checkboxTableViewer.setChecked(data, true);
 			}

@@ -504,9 +504,8 @@ class TabSearch
 		}
 
 		for (int i = 0; i < oSearcher.getDocumentCount(); i++) {
-			// The array is sized by the raw split result, empty names included, so index 2+j stays
-			// aligned with the column created for szReturnFieldNames[j]; slots for empty names are
-			// left null.
+			// The array is sized by the raw split result, empty names included, so it has room for
+			// every column; slots past the last column are left null.
 			String[] columns = new String[(szReturnFieldNames.length + 2)];
 
 			// Set "No"
@@ -515,12 +514,13 @@ class TabSearch
 			// Set "DocID"
 			columns[1] = oSearcher.getValueInDocument(i, "[DOCUMENT_NO]");
 
-			// Only non-empty names got a column, so when the Return field contains an empty
-			// segment the values after it land one column later than their headers.
+			// Only non-empty names got a column, so the next column is counted apart from j and
+			// values stay under their headers when the Return field contains an empty segment.
+			int nColumn = 2;
 			for (int j = 0; j < szReturnFieldNames.length; j++) {
 				if (szReturnFieldNames[j].length() > 0) {
 					String value = oSearcher.getValueInDocument(i, szReturnFieldNames[j]);
-					columns[(2+j)] = value;
+					columns[nColumn++] = value;
 				}
 			}
 

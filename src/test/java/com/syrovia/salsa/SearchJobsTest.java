@@ -136,6 +136,11 @@ class SearchJobsTest extends GuiTest {
 		assertEquals("[REAL_SCORE]", results().getColumn(3).getText());
 		assertTrue(first.getText(2).startsWith("salsa"), first.getText(2));
 		assertTrue(Float.parseFloat(first.getText(3)) > 0);
+
+		simple("tango", "TITLE", "ENG");
+		set("m_editReturn", "TITLE//CATEGORY");
+		search();
+		assertEquals("music", results().getItem(0).getText(3));
 	}
 
 	@Test
@@ -231,6 +236,20 @@ class SearchJobsTest extends GuiTest {
 		};
 		answer(() -> click(queryBox.m_simple, "..."), read);
 		assertEquals("AUTHOR,_id", listed[0]);
+	}
+
+	@Test
+	void fieldPickersCheckOnlyTheSavedFields() {
+		String index = newIndex();
+		addDocument(index, "TITLE", "salsa", "SUBTITLE", "dance");
+		m_tab.setIndex(index);
+		simple("", "SUBTITLE", "ENG");
+		QueryBox queryBox = field(m_tab, "m_queryBox");
+		answer(() -> click(queryBox.m_simple, "..."), "OK");
+		assertEquals("SUBTITLE", ((Text) field(queryBox.m_simple, "m_editQueryField")).getText());
+		set("m_editSort", "SUBTITLE:ASC");
+		answer(() -> invoke(m_tab, "setSortField"), "OK");
+		assertEquals("SUBTITLE:ASC", ((Text) field(m_tab, "m_editSort")).getText());
 	}
 
 	@Test
