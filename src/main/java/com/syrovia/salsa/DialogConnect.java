@@ -190,24 +190,25 @@ class DialogConnect extends Dialog {
 	private void saveServerList()
 	{
 		try {
-			// Only text with exactly one ':' is taken; anything else keeps the old global value.
+			// Only text with exactly one ':' and a numeric port is taken; anything else keeps the
+			// old global value.
 			String[] parts = m_cbSearcher.getText().trim().split(":");
-			if (parts.length==2) {
+			if (parts.length==2 && parts[1].matches("[0-9]+")) {
 				AGlobalServers.ip[0] = parts[0];
 				AGlobalServers.port[0] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbIndexer.getText().trim().split(":");
-			if (parts.length==2) {
+			if (parts.length==2 && parts[1].matches("[0-9]+")) {
 				AGlobalServers.ip[1] = parts[0];
 				AGlobalServers.port[1] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbTaskScheduler.getText().trim().split(":");
-			if (parts.length==2) {
+			if (parts.length==2 && parts[1].matches("[0-9]+")) {
 				AGlobalServers.ip[2] = parts[0];
 				AGlobalServers.port[2] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbAnalyzer.getText().trim().split(":");
-			if (parts.length==2) {
+			if (parts.length==2 && parts[1].matches("[0-9]+")) {
 				AGlobalServers.ip[3] = parts[0];
 				AGlobalServers.port[3] = Integer.parseInt(parts[1]);
 			}

@@ -126,7 +126,15 @@ class DialogXMLLog extends Dialog
 			if (values.length == 2)
 			{
 				ip = values[0].trim();
-				port = Integer.parseInt(values[1].trim());
+				try
+				{
+					port = Integer.parseInt(values[1].trim());
+				}
+				catch (NumberFormatException e)
+				{
+					MessageDialog.openError(getShell(), "Error", e.toString());
+					return;
+				}
 			}
 		}
 

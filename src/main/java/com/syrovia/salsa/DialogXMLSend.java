@@ -170,11 +170,16 @@ class DialogXMLSend extends Dialog {
 		}
 		else {
 			// Splitting on ':' means an IPv6 address will not give two parts. A port that is not a
-			// number makes parseInt throw, and nothing here catches it.
+			// number is reported like the exceptions of sendXML.
 			String[] values = m_editIPPort.getText().split(":");
 			if (values.length == 2) {
 				ip = values[0].trim();
-				port = Integer.parseInt(values[1].trim());
+				try {
+					port = Integer.parseInt(values[1].trim());
+				} catch (NumberFormatException e) {
+					MessageDialog.openError(getShell(), "Result", e.toString());
+					return;
+				}
 			}
 		}
 

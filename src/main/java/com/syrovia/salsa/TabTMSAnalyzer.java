@@ -301,11 +301,11 @@ class TabTMSAnalyzer {
 			appendResult(result, modeLang, 131072L, sbText);
 		
 		text = sbText.toString();
-		// Lone carriage returns become newlines first. The next replace then finds no "\r\n" left,
-		// and the last one turns every newline into "\r\n" for the text widget. Example: "a\r\nb"
-		// becomes "a\n\nb" and then "a\r\n\r\nb".
-		text = text.replace("\r", "\n");
+		// "\r\n" collapses to a newline first, then lone carriage returns become newlines, and the
+		// last replace turns every newline into "\r\n" for the text widget. Example: "a\r\nb\rc"
+		// becomes "a\nb\nc" and then "a\r\nb\r\nc".
 		text = text.replace("\r\n", "\n");
+		text = text.replace("\r", "\n");
 		text = text.replace("\n", "\r\n");
 		m_editResult.setText(text);
 		
