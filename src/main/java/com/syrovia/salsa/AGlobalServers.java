@@ -32,19 +32,19 @@ class AGlobalServers {
 	}
 
 	static boolean setSearcher(Runable oAPI) {
-		return oAPI.setServer(ip[0], port[0]);
+		return oAPI.setServer(ip[SEARCHER], port[SEARCHER]);
 	}
 
 	static boolean setIndexer(Runable oAPI) {
-		return oAPI.setServer(ip[1], port[1]);
+		return oAPI.setServer(ip[INDEXER], port[INDEXER]);
 	}
 
 	static boolean setAnalyzer(IN2TMSAnalyzer oAPI) {
-		return oAPI.setServer(ip[3], port[3]);
+		return oAPI.setServer(ip[ANALYZER], port[ANALYZER]);
 	}
 
 	static boolean setServer(IndexBrokerCommander oAPI) {
-		return oAPI.setServer(ip[2], port[2]);
+		return oAPI.setServer(ip[TASKSCHEDULER], port[TASKSCHEDULER]);
 	}
 
 	/**

@@ -58,9 +58,8 @@ class DialogConnect extends Dialog {
 		lblSearcher.setText("Searcher :");
 		m_cbSearcher = new ComboViewer(container, SWT.NONE).getCombo();
 		m_cbSearcher.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		// Index mapping used throughout: 0 Searcher, 1 Indexer, 2 IndexBroker, 3 Analyzer; the
-		// combos are built in another order.
-		String defaultIPPort = AGlobalServers.ip[0] + ":" + Integer.toString(AGlobalServers.port[0]);
+		// The combos are built in another order than the AGlobalServers slots.
+		String defaultIPPort = AGlobalServers.ip[AGlobalServers.SEARCHER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.SEARCHER]);
 		m_cbSearcher.add(defaultIPPort);
 		m_cbSearcher.setText(defaultIPPort);
 		
@@ -68,7 +67,7 @@ class DialogConnect extends Dialog {
 		lblAnalyzer.setText("Analyzer :");
 		m_cbAnalyzer = new ComboViewer(container, SWT.NONE).getCombo();
 		m_cbAnalyzer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		defaultIPPort = AGlobalServers.ip[3] + ":" + Integer.toString(AGlobalServers.port[3]);
+		defaultIPPort = AGlobalServers.ip[AGlobalServers.ANALYZER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.ANALYZER]);
 		m_cbAnalyzer.add(defaultIPPort);
 		m_cbAnalyzer.setText(defaultIPPort);
 		
@@ -76,7 +75,7 @@ class DialogConnect extends Dialog {
 		lblIndexer.setText("Indexer :");
 		m_cbIndexer = new ComboViewer(container, SWT.NONE).getCombo();
 		m_cbIndexer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		defaultIPPort = AGlobalServers.ip[1] + ":" + Integer.toString(AGlobalServers.port[1]);
+		defaultIPPort = AGlobalServers.ip[AGlobalServers.INDEXER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.INDEXER]);
 		m_cbIndexer.add(defaultIPPort);
 		m_cbIndexer.setText(defaultIPPort);
 		
@@ -84,7 +83,7 @@ class DialogConnect extends Dialog {
 		lblTaskScheduler.setText("IndexBroker :");
 		m_cbTaskScheduler = new ComboViewer(container, SWT.NONE).getCombo();
 		m_cbTaskScheduler.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		defaultIPPort = AGlobalServers.ip[2] + ":" + Integer.toString(AGlobalServers.port[2]);
+		defaultIPPort = AGlobalServers.ip[AGlobalServers.TASKSCHEDULER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.TASKSCHEDULER]);
 		m_cbTaskScheduler.add(defaultIPPort);
 		m_cbTaskScheduler.setText(defaultIPPort);
 		
@@ -194,23 +193,23 @@ class DialogConnect extends Dialog {
 			// old global value.
 			String[] parts = m_cbSearcher.getText().trim().split(":");
 			if (parts.length==2 && parts[1].matches("[0-9]+")) {
-				AGlobalServers.ip[0] = parts[0];
-				AGlobalServers.port[0] = Integer.parseInt(parts[1]);
+				AGlobalServers.ip[AGlobalServers.SEARCHER] = parts[0];
+				AGlobalServers.port[AGlobalServers.SEARCHER] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbIndexer.getText().trim().split(":");
 			if (parts.length==2 && parts[1].matches("[0-9]+")) {
-				AGlobalServers.ip[1] = parts[0];
-				AGlobalServers.port[1] = Integer.parseInt(parts[1]);
+				AGlobalServers.ip[AGlobalServers.INDEXER] = parts[0];
+				AGlobalServers.port[AGlobalServers.INDEXER] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbTaskScheduler.getText().trim().split(":");
 			if (parts.length==2 && parts[1].matches("[0-9]+")) {
-				AGlobalServers.ip[2] = parts[0];
-				AGlobalServers.port[2] = Integer.parseInt(parts[1]);
+				AGlobalServers.ip[AGlobalServers.TASKSCHEDULER] = parts[0];
+				AGlobalServers.port[AGlobalServers.TASKSCHEDULER] = Integer.parseInt(parts[1]);
 			}
 			parts = m_cbAnalyzer.getText().trim().split(":");
 			if (parts.length==2 && parts[1].matches("[0-9]+")) {
-				AGlobalServers.ip[3] = parts[0];
-				AGlobalServers.port[3] = Integer.parseInt(parts[1]);
+				AGlobalServers.ip[AGlobalServers.ANALYZER] = parts[0];
+				AGlobalServers.port[AGlobalServers.ANALYZER] = Integer.parseInt(parts[1]);
 			}
 		} catch (Exception ex) { return; }
 		

@@ -45,21 +45,20 @@ class DialogXMLLog extends Dialog
 		lblSendxmlLog.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 4, 1));
 		lblSendxmlLog.setText("Send \"XML Log Command\" to selected server!");
 
-		// Server slots 0, 1 and 2 are the searcher, the indexer and the index broker. The same
-		// indices are used in buttonPressed.
-		String defaultIPPort = AGlobalServers.ip[0] + ":" + Integer.toString(AGlobalServers.port[0]);
+		// The same server slots are used in buttonPressed.
+		String defaultIPPort = AGlobalServers.ip[AGlobalServers.SEARCHER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.SEARCHER]);
 
 		m_btnSearcher = new Button(container, SWT.RADIO);
 		m_btnSearcher.setText("Searcher");
 		new Label(container, SWT.NONE).setText(defaultIPPort);
 
-		defaultIPPort = AGlobalServers.ip[1] + ":" + Integer.toString(AGlobalServers.port[1]);
+		defaultIPPort = AGlobalServers.ip[AGlobalServers.INDEXER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.INDEXER]);
 
 		m_btnIndexer = new Button(container, SWT.RADIO);
 		m_btnIndexer.setText("Indexer");
 		new Label(container, SWT.NONE).setText(defaultIPPort);
 
-		defaultIPPort = AGlobalServers.ip[2] + ":" + Integer.toString(AGlobalServers.port[2]);
+		defaultIPPort = AGlobalServers.ip[AGlobalServers.TASKSCHEDULER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.TASKSCHEDULER]);
 
 		m_btnTaskScheduler = new Button(container, SWT.RADIO);
 		m_btnTaskScheduler.setText("IndexBroker");
@@ -107,18 +106,18 @@ class DialogXMLLog extends Dialog
 
 		if (m_btnSearcher.getSelection())
 		{
-			ip = AGlobalServers.ip[0];
-			port = AGlobalServers.port[0];
+			ip = AGlobalServers.ip[AGlobalServers.SEARCHER];
+			port = AGlobalServers.port[AGlobalServers.SEARCHER];
 		}
 		else if (m_btnIndexer.getSelection())
 		{
-			ip = AGlobalServers.ip[1];
-			port = AGlobalServers.port[1];
+			ip = AGlobalServers.ip[AGlobalServers.INDEXER];
+			port = AGlobalServers.port[AGlobalServers.INDEXER];
 		}
 		else if (m_btnTaskScheduler.getSelection())
 		{
-			ip = AGlobalServers.ip[2];
-			port = AGlobalServers.port[2];
+			ip = AGlobalServers.ip[AGlobalServers.TASKSCHEDULER];
+			port = AGlobalServers.port[AGlobalServers.TASKSCHEDULER];
 		}
 		else
 		{

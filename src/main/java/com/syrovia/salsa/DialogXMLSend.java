@@ -50,15 +50,14 @@ class DialogXMLSend extends Dialog {
 		lblSendxmlLog.setText("Send \"XML Data\" to selected server!");
 
 		m_btnSearcher = new Button(container, SWT.RADIO);
-		// Radio order matches the AGlobalServers slots: 0 is Searcher, 1 is Indexer, 2 is Task
-		// Scheduler; buttonPressed reads the same indices.
-		m_btnSearcher.setText("Searcher " + AGlobalServers.ip[0] + ":" + Integer.toString(AGlobalServers.port[0]));
+		// Radio order matches the AGlobalServers slots; buttonPressed reads the same slots.
+		m_btnSearcher.setText("Searcher " + AGlobalServers.ip[AGlobalServers.SEARCHER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.SEARCHER]));
 
 		m_btnIndexer = new Button(container, SWT.RADIO);
-		m_btnIndexer.setText("Indexer " + AGlobalServers.ip[1] + ":" + Integer.toString(AGlobalServers.port[1]));
+		m_btnIndexer.setText("Indexer " + AGlobalServers.ip[AGlobalServers.INDEXER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.INDEXER]));
 
 		m_btnTaskScheduler = new Button(container, SWT.RADIO);
-		m_btnTaskScheduler.setText("Task Scheduler " + AGlobalServers.ip[2] + ":" + Integer.toString(AGlobalServers.port[2]));
+		m_btnTaskScheduler.setText("Task Scheduler " + AGlobalServers.ip[AGlobalServers.TASKSCHEDULER] + ":" + Integer.toString(AGlobalServers.port[AGlobalServers.TASKSCHEDULER]));
 
 		// No radio starts selected, so an untouched dialog falls through to the IP:Port branch in
 		// buttonPressed.
@@ -157,16 +156,16 @@ class DialogXMLSend extends Dialog {
 		String ip = null;
 		int port = 0;
 		if (m_btnSearcher.getSelection()) {
-			ip = AGlobalServers.ip[0];
-			port = AGlobalServers.port[0];
+			ip = AGlobalServers.ip[AGlobalServers.SEARCHER];
+			port = AGlobalServers.port[AGlobalServers.SEARCHER];
 		}
 		else if (m_btnIndexer.getSelection()) {
-			ip = AGlobalServers.ip[1];
-			port = AGlobalServers.port[1];
+			ip = AGlobalServers.ip[AGlobalServers.INDEXER];
+			port = AGlobalServers.port[AGlobalServers.INDEXER];
 		}
 		else if (m_btnTaskScheduler.getSelection()) {
-			ip = AGlobalServers.ip[2];
-			port = AGlobalServers.port[2];
+			ip = AGlobalServers.ip[AGlobalServers.TASKSCHEDULER];
+			port = AGlobalServers.port[AGlobalServers.TASKSCHEDULER];
 		}
 		else {
 			// Splitting on ':' means an IPv6 address will not give two parts. A port that is not a
