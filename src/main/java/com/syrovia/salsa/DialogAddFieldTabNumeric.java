@@ -45,7 +45,7 @@ class DialogAddFieldTabNumeric extends Composite {
 		m_cbType = new Combo(this, SWT.READ_ONLY);
 		m_cbType.setItems(new String[] { INTEGER, LONG, FLOAT, DOUBLE });
 		m_cbType.setBounds(86, 40, 206, 23);
-		m_cbType.setText("LONG");
+		m_cbType.setText(LONG);
 
 		m_btnIndex = new Button(this, SWT.CHECK);
 		m_btnIndex.setSelection(true);

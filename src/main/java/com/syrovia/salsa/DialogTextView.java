@@ -71,8 +71,7 @@ class DialogTextView extends Dialog
 			@Override
 			public void keyPressed(KeyEvent e)
 			{
-				// Key code 97 is lowercase 'a'.
-				if ((e.stateMask & SWT.CONTROL) == SWT.CONTROL && e.keyCode == 97)
+				if ((e.stateMask & SWT.CONTROL) == SWT.CONTROL && e.keyCode == 'a')
 				{
 					m_editText.selectAll();
 				}

@@ -79,7 +79,7 @@ class QueryBoxSimple extends Composite {
 		DialogFieldSelect dlg = new DialogFieldSelect(getShell());
 		// The dialog opens with the current index and field text; the field is only replaced when
 		// the user confirms with OK.
-		dlg.setData(m_index, 0, m_editQueryField.getText());
+		dlg.setData(m_index, DialogFieldSelect.INDEXED, m_editQueryField.getText());
 		if(dlg.open() != IDialogConstants.OK_ID) return;
 		m_editQueryField.setText(dlg.getData());
 	}

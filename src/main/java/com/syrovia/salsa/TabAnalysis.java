@@ -80,7 +80,7 @@ class TabAnalysis
 					.addPreferredGap(LayoutStyle.RELATED)
 					.add(lblSource)
 					.addPreferredGap(LayoutStyle.RELATED)
-					.add(m_editSource, -2, 115, -2)
+					.add(m_editSource, GroupLayout.PREFERRED_SIZE, 115, GroupLayout.PREFERRED_SIZE)
 					.addPreferredGap(LayoutStyle.UNRELATED)
 					.add(lblResult)
 					.addPreferredGap(LayoutStyle.RELATED)

@@ -401,7 +401,7 @@ class TabSearch
 
 	private void setReturnField() {
 		DialogFieldSelect dlg = new DialogFieldSelect(m_composite.getShell());
-		dlg.setData(m_editIndex.getText(), 1, m_editReturn.getText());
+		dlg.setData(m_editIndex.getText(), DialogFieldSelect.STORED, m_editReturn.getText());
 
 		if (dlg.open() != Dialog.OK)
 			return;

@@ -150,9 +150,7 @@ class TabTMSAnalyzer {
 		m_editSource.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				// keyCode 97 is the lowercase 'a' character that SWT reports for the A key, so
-				// this matches Ctrl+A.
-				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 97) {
+				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 'a') {
 					m_editSource.selectAll();
 				}						
 			}
@@ -161,7 +159,7 @@ class TabTMSAnalyzer {
 		m_editResult.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
-				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 97) {
+				if (((e.stateMask & SWT.CTRL) == SWT.CTRL) && e.keyCode == 'a') {
 					m_editResult.selectAll();
 				}						
 			}
