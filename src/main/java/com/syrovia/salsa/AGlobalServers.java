@@ -53,10 +53,9 @@ class AGlobalServers {
 	 * array.
 	 */
 	static String[] getFieldIndexed(String indexName) {
-		String fields[] = null;
 		IN2StdCommander oCommander = new IN2StdCommander();
 		setIndexer(oCommander);
-		fields = oCommander.getFieldNamesIndexedOrNot(indexName, true);
+		String[] fields = oCommander.getFieldNamesIndexedOrNot(indexName, true);
 		if (fields == null)
 			return new String[0];
 		TreeSet<String> list = new TreeSet<String>();
@@ -88,10 +87,9 @@ class AGlobalServers {
 	 * skipped, not trimmed. A null reply gives an empty array.
 	 */
 	static String[] getFieldStored(String indexName) {
-		String fields[] = null;
 		IN2StdCommander oCommander = new IN2StdCommander();
 		setIndexer(oCommander);
-		fields = oCommander.getFieldNamesIndexedOrNot(indexName, false);
+		String[] fields = oCommander.getFieldNamesIndexedOrNot(indexName, false);
 		if (fields == null)
 			return new String[0];
 		ArrayList<String> list = new ArrayList<String>();

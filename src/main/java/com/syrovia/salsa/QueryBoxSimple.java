@@ -100,12 +100,10 @@ class QueryBoxSimple extends Composite {
 		// The names TermQuery and PrefixQuery, in any letter case, pick a direct term or prefix
 		// query on the single field text.
 		if(analyzer.equalsIgnoreCase("TermQuery")){
-			IN2TermQuery query = new IN2TermQuery(m_editQueryField.getText(), m_editQuery.getText());
-			return query;
+			return new IN2TermQuery(m_editQueryField.getText(), m_editQuery.getText());
 		}
 		if(analyzer.equalsIgnoreCase("PrefixQuery")){
-			IN2PrefixQuery query = new IN2PrefixQuery(m_editQueryField.getText(), m_editQuery.getText());
-			return query;
+			return new IN2PrefixQuery(m_editQueryField.getText(), m_editQuery.getText());
 		}
 		
 		
@@ -113,7 +111,6 @@ class QueryBoxSimple extends Composite {
 		// example "title/body" gives two fields.
 		String [] searchField = m_editQueryField.getText().split("\\/");
 
-		IN2ParseQuery query = new IN2ParseQuery(searchField, m_editQuery.getText(), analyzer);
-		return query;
+		return new IN2ParseQuery(searchField, m_editQuery.getText(), analyzer);
 	}
 }

@@ -51,7 +51,7 @@ public class SalsaGUIApp extends ApplicationWindow
 	@Override
 	protected Control createContents(Composite parent)
 	{
-		getShell().setText("SalsaGUI[Java] " + "5.0");
+		getShell().setText("SalsaGUI[Java] 5.0");
 
 		Composite container = new Composite(parent, SWT.NONE);
 		container.setLayout(new FillLayout(SWT.HORIZONTAL));
@@ -192,15 +192,13 @@ public class SalsaGUIApp extends ApplicationWindow
 	@Override
 	protected ToolBarManager createToolBarManager(int style)
 	{
-		ToolBarManager toolBarManager = new ToolBarManager(style);
-		return toolBarManager;
+		return new ToolBarManager(style);
 	}
 
 	@Override
 	protected StatusLineManager createStatusLineManager()
 	{
-		StatusLineManager statusLineManager = new StatusLineManager();
-		return statusLineManager;
+		return new StatusLineManager();
 	}
 
 	/**

@@ -311,7 +311,7 @@ class TabDocument {
 		// Skips loading while the spinner text and selection disagree, which happens mid-edit,
 		// and while the text is not a whole number, such as when it has been cleared.
 		try {
-			if ((docNo != Integer.parseInt(szDocNo))) {
+			if (docNo != Integer.parseInt(szDocNo)) {
 				return;
 			}
 		} catch (NumberFormatException e) {
@@ -339,7 +339,7 @@ class TabDocument {
 					SWT.NONE);
 			String indexType = oField.getIndexType();
 			// A stored field is marked "o"; an unstored field gets an empty cell.
-			String bStored = ((oField.bIsStored()) ? "o" : "");
+			String bStored = oField.bIsStored() ? "o" : "";
 			// The cell order must match the columns created in create(): Field, I, S, Data;
 			// deleteDocument and OnMouseDoubleClicked read columns 0 and 3 by position.
 			tableItem.setText(new String[] { oField.getFieldName(), indexType,

@@ -232,7 +232,7 @@ class TabIndexes {
 		if ( selected.size() <= 0 ) {
 			MessageDialog.openWarning(m_composite.getShell(), dialog_caption, "Check the index first!");
 		}
-		return (IN2IndexInfo[]) selected.toArray(new IN2IndexInfo[selected.size()]);
+		return selected.toArray(new IN2IndexInfo[selected.size()]);
 	}
 	
 	private void releaseIndexer() {

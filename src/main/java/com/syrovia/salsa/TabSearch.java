@@ -448,8 +448,7 @@ class TabSearch
 		// Sort keys are added in the order parsed from the Sort field, which sets their
 		// precedence.
 		for (FieldSortModel f : FieldSortModel.parse(m_editSort.getText())) {
-			IN2FieldSort sort = new IN2FieldSort(f.field, f.bASC);
-			mSort.add(sort);
+			mSort.add(new IN2FieldSort(f.field, f.bASC));
 		}
 		oSearcher.setSort(mSort);
 
@@ -506,7 +505,7 @@ class TabSearch
 		for (int i = 0; i < oSearcher.getDocumentCount(); i++) {
 			// The array is sized by the raw split result, empty names included, so it has room for
 			// every column; slots past the last column are left null.
-			String[] columns = new String[(szReturnFieldNames.length + 2)];
+			String[] columns = new String[szReturnFieldNames.length + 2];
 
 			// Set "No"
 			columns[0] = Integer.toString(i + nSearchStartIndex + 1);
@@ -519,8 +518,7 @@ class TabSearch
 			int nColumn = 2;
 			for (int j = 0; j < szReturnFieldNames.length; j++) {
 				if (szReturnFieldNames[j].length() > 0) {
-					String value = oSearcher.getValueInDocument(i, szReturnFieldNames[j]);
-					columns[nColumn++] = value;
+					columns[nColumn++] = oSearcher.getValueInDocument(i, szReturnFieldNames[j]);
 				}
 			}
 
