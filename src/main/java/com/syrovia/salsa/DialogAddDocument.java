@@ -130,26 +130,26 @@ class DialogAddDocument extends Dialog {
 
 		btnAddSource.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent) {
+			public void widgetSelected(SelectionEvent e) {
 				onAddSource();
 			}
 		});
 		btnDeleteSource.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent) {
+			public void widgetSelected(SelectionEvent e) {
 				onDeleteSource();
 			}
 		});
 
 		btnAddField.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent) {
+			public void widgetSelected(SelectionEvent e) {
 				onAddField();
 			}
 		});
 		btnDeleteField.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent) {
+			public void widgetSelected(SelectionEvent e) {
 				onDeleteField();
 			}
 		});

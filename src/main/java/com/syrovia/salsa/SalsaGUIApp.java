@@ -105,7 +105,7 @@ public class SalsaGUIApp extends ApplicationWindow
 		m_tabFolder.addSelectionListener(new SelectionAdapter()
 		{
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent)
+			public void widgetSelected(SelectionEvent e)
 			{
 				onTabFolderChanged();
 			}

@@ -208,22 +208,22 @@ class TabDocument {
 
 		table.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseDoubleClick(MouseEvent mouseevent) {
-				OnMouseDoubleClicked(mouseevent);
+			public void mouseDoubleClick(MouseEvent e) {
+				OnMouseDoubleClicked(e);
 			}
 		});
 
 		m_docNoSpinner.addKeyListener(new KeyAdapter() {
 			
 			@Override
-			public void keyPressed(KeyEvent keyevent) {
+			public void keyPressed(KeyEvent e) {
 				m_spinnerKeyPressed = true;
 			}
 
 			@Override
-			public void keyReleased(KeyEvent keyevent) {
+			public void keyReleased(KeyEvent e) {
 				m_spinnerKeyPressed = false;
-				if ( keyevent.character == '\r' ){
+				if ( e.character == '\r' ){
 					goDocument();
 				}
 			}
@@ -231,7 +231,7 @@ class TabDocument {
 		
 		m_docNoSpinner.addSelectionListener(new SelectionAdapter() {
 			@Override
-			public void widgetSelected(SelectionEvent selectionevent) {
+			public void widgetSelected(SelectionEvent e) {
 				// Selection events fired while a key is held are ignored, so typing a number does
 				// not fetch a document per keystroke; keyReleased clears the flag and loads only
 				// on Enter.
@@ -384,7 +384,7 @@ class TabDocument {
 	 * Opens the first selected row's field name and full value in a separate dialog, which is
 	 * useful for values too long for the Data column.
 	 */
-	private void OnMouseDoubleClicked(MouseEvent mouseevent) {
+	private void OnMouseDoubleClicked(MouseEvent e) {
 		TableItem[] selection = m_tableViewer.getTable().getSelection();
 		if (selection == null || selection.length == 0) {
 			return;

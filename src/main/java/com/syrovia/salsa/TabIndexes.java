@@ -180,7 +180,7 @@ class TabIndexes {
 		
 		tableIndex.addMouseListener(new MouseAdapter() {
 			@Override
-			public void mouseDoubleClick(MouseEvent mouseevent) {
+			public void mouseDoubleClick(MouseEvent e) {
 				if ( m_parentAction != null ) {
 					// A double-click on empty space can pass a null index name here. The action is
 					// only fired once setDocumentViewAction has supplied a target.
