@@ -50,9 +50,9 @@ class DialogConnect extends Dialog {
 		GridLayout gridLayout = (GridLayout) container.getLayout();
 		gridLayout.numColumns = 2;
 		
-		Label lblNewLabel = new Label(container, SWT.NONE);
-		lblNewLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
-		lblNewLabel.setText("Select ip and port to connect!");
+		Label lblSelect = new Label(container, SWT.NONE);
+		lblSelect.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1));
+		lblSelect.setText("Select ip and port to connect!");
 		
 		Label lblSearcher = new Label(container, SWT.NONE);
 		lblSearcher.setText("Searcher :");

@@ -103,9 +103,9 @@ class DialogFieldSort extends Dialog
 		tblclmnField.setText("Field");
 
 		TableViewerColumn viewerColumn_1 = new TableViewerColumn(checkboxTableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn = viewerColumn_1.getColumn();
-		tblclmnNewColumn.setWidth(125);
-		tblclmnNewColumn.setText("Sort");
+		TableColumn tblclmnSort = viewerColumn_1.getColumn();
+		tblclmnSort.setWidth(125);
+		tblclmnSort.setText("Sort");
 		viewerColumn.setLabelProvider(new ColumnLabelProvider()
 		{
 			@Override

@@ -48,17 +48,17 @@ public class IndexDropDialog extends Dialog {
 		composite.setLayoutData(gd_composite);
 		composite.setLayout(new GridLayout(2, false));
 		
-		Label lblNewLabel = new Label(composite, SWT.NONE);
-		lblNewLabel.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		lblNewLabel.setText("admin ID");
+		Label lblId = new Label(composite, SWT.NONE);
+		lblId.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		lblId.setText("admin ID");
 		
 		txtId = new Text(composite, SWT.BORDER);
 		txtId.setText("admin");
 		txtId.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		
-		Label lblNewLabel_1 = new Label(composite, SWT.NONE);
-		lblNewLabel_1.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-		lblNewLabel_1.setText("password");
+		Label lblPassword = new Label(composite, SWT.NONE);
+		lblPassword.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+		lblPassword.setText("password");
 		
 		txtPw = new Text(composite, SWT.BORDER | SWT.PASSWORD);
 		txtPw.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));

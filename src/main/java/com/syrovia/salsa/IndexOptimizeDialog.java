@@ -32,11 +32,11 @@ class IndexOptimizeDialog extends Dialog {
 		GridLayout gridLayout = (GridLayout) container.getLayout();
 		gridLayout.numColumns = 2;
 		
-		Label lblNewLabel = new Label(container, SWT.NONE);
-		GridData gd_lblNewLabel = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
-		gd_lblNewLabel.widthHint = 300;
-		lblNewLabel.setLayoutData(gd_lblNewLabel);
-		lblNewLabel.setText("Input optimize parameter!\r\nWARNING: The smaller the number, the longer it takes!!!");
+		Label lblWarning = new Label(container, SWT.NONE);
+		GridData gd_lblWarning = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
+		gd_lblWarning.widthHint = 300;
+		lblWarning.setLayoutData(gd_lblWarning);
+		lblWarning.setText("Input optimize parameter!\r\nWARNING: The smaller the number, the longer it takes!!!");
 		// Two empty labels fill a whole row, leaving a blank line under the warning text.
 		new Label(container, SWT.NONE);
 		new Label(container, SWT.NONE);

@@ -313,7 +313,7 @@ class QueryBoxComplex extends Composite {
 		addTreeViewerEditByDoubleClick(m_queryViewer);
 		// Must run after the tree exists; collapsing is undone so the whole query structure stays
 		// visible.
-		addDisableTreeCollipse();
+		addDisableTreeCollapse();
 
 		m_queryViewer.setContentProvider(new QueryTreeContentProvider());
 		m_queryViewer.setLabelProvider(new QueryTreeLabelProvider());
@@ -406,7 +406,7 @@ class QueryBoxComplex extends Composite {
 	}
 	
 	// Re-expands any node right after it is collapsed, so the tree always stays open
-	private void addDisableTreeCollipse() {
+	private void addDisableTreeCollapse() {
         m_queryViewer.getTree().addListener(SWT.Collapse, new Listener() {
             @Override
             public void handleEvent(final Event e) {

@@ -33,8 +33,8 @@ class TabAnalysis
 	public void create(Composite parent, int style){
 		m_composite = new Composite(parent, style);
 
-		Label lblNewLabel = new Label(m_composite, SWT.NONE);
-		lblNewLabel.setText("Analyzer :");
+		Label lblAnalyzer = new Label(m_composite, SWT.NONE);
+		lblAnalyzer.setText("Analyzer :");
 
 		Button btnAnalyze = new Button(m_composite, SWT.NONE);
 		btnAnalyze.setText("Analyze");
@@ -57,7 +57,7 @@ class TabAnalysis
 		gl_container.setHorizontalGroup(
 			gl_container.createParallelGroup(GroupLayout.LEADING)
 				.add(gl_container.createSequentialGroup()
-					.add(lblNewLabel)
+					.add(lblAnalyzer)
 					.addPreferredGap(LayoutStyle.RELATED)
 					.add(m_cbLanguage)
 					.addPreferredGap(LayoutStyle.RELATED, 24, Short.MAX_VALUE)
@@ -74,7 +74,7 @@ class TabAnalysis
 			gl_container.createParallelGroup(GroupLayout.LEADING)
 				.add(gl_container.createSequentialGroup()
 					.add(gl_container.createParallelGroup(GroupLayout.BASELINE)
-						.add(lblNewLabel)
+						.add(lblAnalyzer)
 						.add(btnAnalyze)
 						.add(m_cbLanguage))
 					.addPreferredGap(LayoutStyle.RELATED)

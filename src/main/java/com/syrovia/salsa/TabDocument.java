@@ -62,8 +62,8 @@ class TabDocument {
 	public void create(Composite parent, int style) {
 		m_composite = new Composite(parent, style);
 
-		Label lblNewLabel = new Label(m_composite, SWT.NONE);
-		lblNewLabel.setText("Indexe");
+		Label lblIndex = new Label(m_composite, SWT.NONE);
+		lblIndex.setText("Indexe");
 
 		Button btnDeleteDocument = new Button(m_composite, SWT.NONE);
 		btnDeleteDocument.setText("Delete");
@@ -93,15 +93,15 @@ class TabDocument {
 		Table table = m_tableViewer.getTable();
 		table.setHeaderVisible(true);
 
-		Label lblIindexedSstored = new Label(m_composite, SWT.NONE);
-		lblIindexedSstored
+		Label lblIndexedStored = new Label(m_composite, SWT.NONE);
+		lblIndexedStored
 				.setText("I:IndexType S(tring)/M(ixed)/N(umeric)/-(Empty), S:Stored");
 		GroupLayout gl_container = new GroupLayout(m_composite);
 		gl_container.setHorizontalGroup(gl_container.createParallelGroup(
 				GroupLayout.LEADING).add(
 				gl_container
 						.createSequentialGroup()
-						.add(lblNewLabel)
+						.add(lblIndex)
 						.addPreferredGap(LayoutStyle.RELATED)
 						.add(m_editIndex, GroupLayout.PREFERRED_SIZE, 135,
 								GroupLayout.PREFERRED_SIZE)
@@ -120,7 +120,7 @@ class TabDocument {
 						gl_container
 								.createSequentialGroup()
 								.add(116)
-								.add(lblIindexedSstored)
+								.add(lblIndexedStored)
 								.addPreferredGap(LayoutStyle.RELATED, 238,
 										Short.MAX_VALUE)
 								.add(btnDeleteDocument,
@@ -136,7 +136,7 @@ class TabDocument {
 								.createSequentialGroup()
 								.add(gl_container
 										.createParallelGroup(GroupLayout.BASELINE)
-										.add(lblNewLabel)
+										.add(lblIndex)
 										.add(m_editIndex,
 												GroupLayout.PREFERRED_SIZE,
 												GroupLayout.DEFAULT_SIZE,
@@ -156,37 +156,37 @@ class TabDocument {
 										.createParallelGroup(
 												GroupLayout.BASELINE)
 										.add(btnDeleteDocument)
-										.add(lblIindexedSstored))));
+										.add(lblIndexedStored))));
 		m_composite.setLayout(gl_container);
 
 		
 		TableViewerColumn tableViewerColumn = new TableViewerColumn(
 				m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn = tableViewerColumn.getColumn();
-		tblclmnNewColumn.setText("Field");
-		tblclmnNewColumn.setWidth(121);
+		TableColumn tblclmnField = tableViewerColumn.getColumn();
+		tblclmnField.setText("Field");
+		tblclmnField.setWidth(121);
 
 		
 		TableViewerColumn indexColumnViewer = new TableViewerColumn(
 				m_tableViewer, SWT.NONE);
-		TableColumn tblclmnName = indexColumnViewer.getColumn();
-		tblclmnName.setAlignment(SWT.CENTER);
-		tblclmnName.setWidth(29);
-		tblclmnName.setText("I");
+		TableColumn tblclmnIndexType = indexColumnViewer.getColumn();
+		tblclmnIndexType.setAlignment(SWT.CENTER);
+		tblclmnIndexType.setWidth(29);
+		tblclmnIndexType.setText("I");
 
 		TableViewerColumn storedColumnViewer = new TableViewerColumn(
 				m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnNumberOfDocuments = storedColumnViewer.getColumn();
-		tblclmnNumberOfDocuments.setAlignment(SWT.CENTER);
-		tblclmnNumberOfDocuments.setWidth(34);
-		tblclmnNumberOfDocuments.setText("S");
+		TableColumn tblclmnStored = storedColumnViewer.getColumn();
+		tblclmnStored.setAlignment(SWT.CENTER);
+		tblclmnStored.setWidth(34);
+		tblclmnStored.setText("S");
 
 		TableViewerColumn dataColumnViewer = new TableViewerColumn(
 				m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnHasDel = dataColumnViewer.getColumn();
-		tblclmnHasDel.setAlignment(SWT.LEFT);
-		tblclmnHasDel.setWidth(357);
-		tblclmnHasDel.setText("Data");
+		TableColumn tblclmnData = dataColumnViewer.getColumn();
+		tblclmnData.setAlignment(SWT.LEFT);
+		tblclmnData.setWidth(357);
+		tblclmnData.setText("Data");
 
 		//
 		// Callback 

@@ -106,8 +106,8 @@ class TabIndexes {
 		
 		
 		TableViewerColumn tableViewerColumn = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn = tableViewerColumn.getColumn();
-		tblclmnNewColumn.setWidth(28);
+		TableColumn tblclmnCheck = tableViewerColumn.getColumn();
+		tblclmnCheck.setWidth(28);
 		
 		TableViewerColumn tableViewerColumn_1 = new TableViewerColumn(m_tableViewer, SWT.NONE);
 		TableColumn tblclmnName = tableViewerColumn_1.getColumn();
@@ -125,20 +125,20 @@ class TabIndexes {
 		tblclmnHasDel.setText("has Del");
 		
 		TableViewerColumn tableViewerColumn_4 = new TableViewerColumn(m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnNewColumn_1 = tableViewerColumn_4.getColumn();
-		tblclmnNewColumn_1.setWidth(120);
-		tblclmnNewColumn_1.setText("Last Modified");
+		TableColumn tblclmnLastModified = tableViewerColumn_4.getColumn();
+		tblclmnLastModified.setWidth(120);
+		tblclmnLastModified.setText("Last Modified");
 		
 		TableViewerColumn tableViewerColumn_5 = new TableViewerColumn(m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnNewColumn_2 = tableViewerColumn_5.getColumn();
-		tblclmnNewColumn_2.setWidth(120);
-		tblclmnNewColumn_2.setText("Size of Index [MB]");
+		TableColumn tblclmnSize = tableViewerColumn_5.getColumn();
+		tblclmnSize.setWidth(120);
+		tblclmnSize.setText("Size of Index [MB]");
 		
 		// This column is created directly on the table, not through a TableViewerColumn, but it is
 		// still index 6 and gets its text from the viewer's label provider.
-		TableColumn tblclmnNewColumn_3 = new TableColumn(tableIndex, SWT.RIGHT);
-		tblclmnNewColumn_3.setWidth(48);
-		tblclmnNewColumn_3.setText("fields");
+		TableColumn tblclmnFields = new TableColumn(tableIndex, SWT.RIGHT);
+		tblclmnFields.setWidth(48);
+		tblclmnFields.setText("fields");
 		
 		m_tableViewer.setLabelProvider(new IndexTableLabelProvider());
 		m_tableViewer.setContentProvider(new IndexTableContentProvider());

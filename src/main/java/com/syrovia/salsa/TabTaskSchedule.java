@@ -48,14 +48,14 @@ class TabTaskSchedule {
 			// through a new commander, pointed at the current server first.
 			IndexBrokerCommander oCommander = new IndexBrokerCommander();
 			AGlobalServers.setServer(oCommander);
-			TaskSchedulerInfo[] taskes = oCommander.listTask();
+			TaskSchedulerInfo[] tasks = oCommander.listTask();
 			
 			// A null list means the call failed. The error is shown and the table is left empty
 			// rather than keeping old rows.
-			if (taskes == null) {
+			if (tasks == null) {
 				MessageDialog.openError(m_composite.getShell(), "Error", oCommander.getLastErrorMessage());
 			}
-			return taskes == null ? new Object[0] : taskes; 
+			return tasks == null ? new Object[0] : tasks; 
 		}
 	}
 	
@@ -227,36 +227,36 @@ class TabTaskSchedule {
 		// Columns are added in the order of the indexes that getColumnText switches on (0 to 7).
 		// Reordering them here moves values under the wrong headers.
 		TableViewerColumn tableViewerColumn = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn = tableViewerColumn.getColumn();
-		tblclmnNewColumn.setText("Task Name");
-		tblclmnNewColumn.setWidth(106);
+		TableColumn tblclmnTaskName = tableViewerColumn.getColumn();
+		tblclmnTaskName.setText("Task Name");
+		tblclmnTaskName.setWidth(106);
 		
 		TableViewerColumn tableViewerColumn_1 = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnName = tableViewerColumn_1.getColumn();
-		tblclmnName.setWidth(99);
-		tblclmnName.setText("File Name");
+		TableColumn tblclmnFileName = tableViewerColumn_1.getColumn();
+		tblclmnFileName.setWidth(99);
+		tblclmnFileName.setText("File Name");
 		
 		TableViewerColumn tableViewerColumn_2 = new TableViewerColumn(m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnNumberOfDocuments = tableViewerColumn_2.getColumn();
-		tblclmnNumberOfDocuments.setAlignment(SWT.CENTER);
-		tblclmnNumberOfDocuments.setWidth(128);
-		tblclmnNumberOfDocuments.setText("Default Argument");
+		TableColumn tblclmnDefaultArgument = tableViewerColumn_2.getColumn();
+		tblclmnDefaultArgument.setAlignment(SWT.CENTER);
+		tblclmnDefaultArgument.setWidth(128);
+		tblclmnDefaultArgument.setText("Default Argument");
 		
 		TableViewerColumn tableViewerColumn_3 = new TableViewerColumn(m_tableViewer, SWT.RIGHT);
-		TableColumn tblclmnHasDel = tableViewerColumn_3.getColumn();
-		tblclmnHasDel.setWidth(84);
-		tblclmnHasDel.setText("Status");
+		TableColumn tblclmnStatus = tableViewerColumn_3.getColumn();
+		tblclmnStatus.setWidth(84);
+		tblclmnStatus.setText("Status");
 		
 		TableViewerColumn tableViewerColumn_4 = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn_1 = tableViewerColumn_4.getColumn();
-		tblclmnNewColumn_1.setAlignment(SWT.RIGHT);
-		tblclmnNewColumn_1.setWidth(100);
-		tblclmnNewColumn_1.setText("Schedule");
+		TableColumn tblclmnSchedule = tableViewerColumn_4.getColumn();
+		tblclmnSchedule.setAlignment(SWT.RIGHT);
+		tblclmnSchedule.setWidth(100);
+		tblclmnSchedule.setText("Schedule");
 		
 		TableViewerColumn tableViewerColumn_5 = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn_2 = tableViewerColumn_5.getColumn();
-		tblclmnNewColumn_2.setWidth(100);
-		tblclmnNewColumn_2.setText("Next Run");
+		TableColumn tblclmnNextRun = tableViewerColumn_5.getColumn();
+		tblclmnNextRun.setWidth(100);
+		tblclmnNextRun.setText("Next Run");
 		
 		TableViewerColumn tableViewerColumn_6 = new TableViewerColumn(m_tableViewer, SWT.NONE);
 		TableColumn tblclmnLastRun = tableViewerColumn_6.getColumn();
@@ -264,9 +264,9 @@ class TabTaskSchedule {
 		tblclmnLastRun.setText("Last Run");
 		
 		TableViewerColumn tableViewerColumn_7 = new TableViewerColumn(m_tableViewer, SWT.NONE);
-		TableColumn tblclmnNewColumn_3 = tableViewerColumn_7.getColumn();
-		tblclmnNewColumn_3.setWidth(100);
-		tblclmnNewColumn_3.setText("Script File");
+		TableColumn tblclmnScriptFile = tableViewerColumn_7.getColumn();
+		tblclmnScriptFile.setWidth(100);
+		tblclmnScriptFile.setText("Script File");
 		
 		m_tableViewer.setLabelProvider(new TaskTableLabelProvider());
 		m_tableViewer.setContentProvider(new TaskTableContentProvider());
