@@ -247,7 +247,7 @@ class DialogAddDocument extends Dialog {
 				oIndexer.addNumericField(field.fieldName, field.numericData, field.bIndex, field.bStore);
 			} else if (field.type == IndexField.Type.TMS) {
 				oIndexer.addFieldTMS(field.fieldName, field.language, field.sourceIDs, field.bSaveTopicRankData,
-						field.maxFeature, field.bSaveNEStrem, field.neFields);
+						field.maxFeature, field.bSaveNEStream, field.neFields);
 			}
 		}
 		// Success or failure is reported but both tables are kept, so the same document can be

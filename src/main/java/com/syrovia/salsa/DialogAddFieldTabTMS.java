@@ -136,11 +136,11 @@ class DialogAddFieldTabTMS extends Composite {
 		
 		// With NER off, both NE outputs are forced off no matter what the sub-options show.
 		if(!m_btnNER.getSelection()) {
-			data.bSaveNEStrem = false;
+			data.bSaveNEStream = false;
 			data.neFields = null;
 		}
 		else {
-			data.bSaveNEStrem = m_btnNeTopicrank.getSelection();
+			data.bSaveNEStream = m_btnNeTopicrank.getSelection();
 			// An unchecked NE Fields gives null, not the text in the box.
 			data.neFields = m_btnNeFields.getSelection() ? m_editNEFields.getText() : null;
 		}

@@ -193,12 +193,12 @@ class DialogXMLSend extends Dialog {
 	 * caught. The connect timeout is 30 s and the read timeout is 5 min, so a silent server can
 	 * block the UI thread for that long.
 	 */
-	private String sendXML(String serverIP, int m_serverPort, String xmlData) {
+	private String sendXML(String serverIP, int serverPort, String xmlData) {
 		Socket socket = null;
 		StringBuffer responseXML = new StringBuffer();
 		try {
 			socket = new Socket();
-			SocketAddress socketAddress = new InetSocketAddress(serverIP, m_serverPort);
+			SocketAddress socketAddress = new InetSocketAddress(serverIP, serverPort);
 			socket.connect(socketAddress, 30000); // 30 sec
 			socket.setSoTimeout(300000); // 5min
 			BufferedReader socketReader = new BufferedReader(

@@ -28,7 +28,7 @@ class IndexField {
 	// TMSType
 	boolean bSaveTopicRankData;
 	int maxFeature;
-	boolean bSaveNEStrem;
+	boolean bSaveNEStream;
 	String neFields;
 	
 	// Numeric
@@ -50,7 +50,7 @@ class IndexField {
 			if(bSaveTopicRankData)
 				sb.append(",topicrank");
 			sb.append(",feature=").append(maxFeature);
-			if(bSaveNEStrem)
+			if(bSaveNEStream)
 				sb.append(",NETopicRank");
 			if(neFields!=null)
 				sb.append(',').append(neFields);

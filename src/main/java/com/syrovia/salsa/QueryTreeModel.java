@@ -258,8 +258,8 @@ class QueryTreeModel
 			int nAddedCount = 0;
 			IN2BooleanQuery bQuery = new IN2BooleanQuery();
 			for(QueryTreeModel child: children){
-				IN2Query sChildQuery = child.getQuery();
-				if (sChildQuery == null)
+				IN2Query oChildQuery = child.getQuery();
+				if (oChildQuery == null)
 					continue;
 
 				// AND children are added with '+', OR with '^' and NOT with '-'.
@@ -269,7 +269,7 @@ class QueryTreeModel
 				else if (child.operator.equals(OPERATOR_NOT))
 					ch = '-';
 				++nAddedCount;
-				bQuery.add(sChildQuery, ch);
+				bQuery.add(oChildQuery, ch);
 			}
 			// A group whose children all yield null also yields null, so empty subtrees drop out
 			// of the parent's boolean query.

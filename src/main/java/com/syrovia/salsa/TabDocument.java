@@ -369,11 +369,11 @@ class TabDocument {
 		boolean bDelete = oDeleter.DeleteDocument();
 
 		if (bDelete == false) {
-			MessageBox po = new MessageBox(m_composite.getShell(),
+			MessageBox dialog = new MessageBox(m_composite.getShell(),
 					SWT.ICON_WARNING | SWT.OK);
-			po.setMessage("On Delete Error "
+			dialog.setMessage("On Delete Error "
 					+ oDeleter.getLastErrorMessage());
-			po.open();
+			dialog.open();
 		}
 		// Reloads after both success and failure, so the table always reflects the index's current
 		// state.
