@@ -260,6 +260,7 @@ class TabDocument {
 			}
 		}
 		m_editIndex.setText(index);
+		m_docNoSpinner.setMaximum(docNo);
 		m_docNoSpinner.setSelection(docNo);
 		refreshDocument();
 	}

@@ -206,8 +206,11 @@ class SearchJobsTest extends GuiTest {
 		answer(() -> doubleClick(hit.getBounds(2)), read);
 		assertEquals("tango dance lesson", text[0]);
 
-		doubleClick(hit.getBounds(1));
 		TabDocument documents = field(app, "m_tabDocument");
+		String oneDocument = newIndex();
+		addDocument(oneDocument, "TITLE", "one");
+		documents.setIndex(oneDocument, 0);
+		doubleClick(hit.getBounds(1));
 		assertEquals(1, ((CTabFolder) field(app, "m_tabFolder")).getSelectionIndex());
 		assertEquals(s_index, ((Text) field(documents, "m_editIndex")).getText());
 		assertEquals(2, ((Spinner) field(documents, "m_docNoSpinner")).getSelection());
